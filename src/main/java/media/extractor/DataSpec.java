@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** What a DataSource is opened with. */
+public final class DataSpec {
+}

@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** Told of a DataSource's transfers. */
+public interface TransferListener {
+}
