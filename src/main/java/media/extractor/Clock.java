@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** The program's clock. */
+public class Clock {
+}

@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** Gives the playback settings. */
+public class ConfigProvider {
+}

@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** Builds a Descriptor's message. */
+public interface DescriptorBuilder {
+}

@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** A message's data. */
+public interface MessageData {
+}

@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** Where a message is read from. */
+public interface MessageInput {
+}

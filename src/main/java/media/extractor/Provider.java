@@ -1,0 +1,6 @@
+package media.extractor;
+
+/** Gives an object on request. */
+public interface Provider {
+    Object get();
+}

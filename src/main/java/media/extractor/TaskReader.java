@@ -1,0 +1,5 @@
+package media.extractor;
+
+/** Reads the scheduled playback tasks. */
+public class TaskReader {
+}
