@@ -84,10 +84,12 @@ public final class PsExtractor implements MediaExtractor {
             PsScanner scanner = this.psScanner;
             if (!scanner.durationReadFinished) {
                 if (scanner.lastScrRead) {
-                    // No SCR near the end means no duration, and the first-SCR scan is skipped.
+                    // No SCR near the end means no duration, and the first-SCR scan is skipped:
+                    // demuxing starts over from the start.
                     if (scanner.lastScr == -9223372036854775807L) {
                         scanner.finishReadDuration(extractorInput);
-                        return 0;
+                        positionHolder.position = 0L;
+                        return 1;
                     }
                     if (scanner.firstScrRead) {
                         long firstScr = scanner.firstScr;
