@@ -68,7 +68,6 @@ public final class SeekMap implements Seeker {
         ByteBuffer window = new ByteBuffer(length);
         extractorInput.resetPeekPosition();
         extractorInput.peekFully(window.data, 0, length, false);
-        extractorInput.resetPeekPosition();
         boolean foundLater = false;
         boolean foundEarlier = false;
         for (int position = 0; position < length - 3; position++) {
