@@ -2,7 +2,7 @@ package media.extractor;
 
 /**
  * Forwards each event to the optional delegate first, then to the controller. Only completion and
- * error reach the controller; resumed and stopped are ignored.
+ * error reach the controller.
  */
 public final class CompositeListener
         implements
@@ -47,8 +47,16 @@ public final class CompositeListener
     }
 
     @Override
-    public void onPlaybackResumed() { }
+    public void onPlaybackResumed() {
+        if (this.delegate != null) {
+            this.delegate.onPlaybackResumed();
+        }
+    }
 
     @Override
-    public void onPlaybackStopped() { }
+    public void onPlaybackStopped() {
+        if (this.delegate != null) {
+            this.delegate.onPlaybackStopped();
+        }
+    }
 }

@@ -62,7 +62,9 @@ public class CompositeListenerTest {
         assertTrue(controller.completed);
         assertFalse(controller.failed);
         play(listener);
-        assertEquals(List.of("completed", "started", "paused", "completed", "error 3"), delegate.events);
+        assertEquals(
+                List.of("completed", "started", "paused", "resumed", "stopped", "completed", "error 3"),
+                delegate.events);
         assertTrue(controller.failed);
 
         PlaybackController alone = new PlaybackController();
