@@ -29,7 +29,7 @@ public final class PsExtractor implements MediaExtractor {
         // the low 3 bits of byte 13. After the stuffing there must be another start code prefix
         // (value 1).
         byte[] header = new byte[14];
-        ((DefaultExtractorInput)extractorInput).peekFully(header, 0, 14, false);
+        extractorInput.peekFully(header, 0, 14, false);
         if (442 != ((header[0] & 255) << 24 | (header[1] & 255) << 16 | (header[2] & 255) << 8 | header[3] & 255)) return false;
         if ((header[4] & 196) != 68) return false;
         if ((header[6] & 4) != 4) return false;
@@ -37,7 +37,7 @@ public final class PsExtractor implements MediaExtractor {
         if ((header[9] & 1) != 1) return false;
         if ((header[12] & 3) != 3) return false;
         ((DefaultExtractorInput)extractorInput).advancePeekPosition(header[13] & 7, false);
-        ((DefaultExtractorInput)extractorInput).peekFully(header, 0, 3, false);
+        extractorInput.peekFully(header, 0, 3, false);
         return 1 == ((header[0] & 255) << 16 | (header[1] & 255) << 8 | header[2] & 255);
     }
 
@@ -48,7 +48,6 @@ public final class PsExtractor implements MediaExtractor {
 
     @Override
     public void seek(long position, long timeUs) {
-        Seeker seeker;
         TimestampAdjuster adjuster = this.timestampAdjuster;
         // The adjuster is reset when no offset is set yet, or when a first sample time is known,
         // nonzero, and differs from the target.
@@ -60,8 +59,8 @@ public final class PsExtractor implements MediaExtractor {
         } else {
             adjuster.reset(timeUs);
         }
-        if ((seeker = this.timestampSeeker) != null) {
-            seeker.setSeekTarget(timeUs);
+        if (this.timestampSeeker != null) {
+            this.timestampSeeker.setSeekTarget(timeUs);
         }
         for (int index = 0; index < this.payloadReaders.size(); ++index) {
             PesPayloadReader pesPayloadReader = (PesPayloadReader)this.payloadReaders.valueAt(index);
@@ -107,7 +106,7 @@ public final class PsExtractor implements MediaExtractor {
                     if (extractorInput.getPosition() == 0L) {
                         scanner.buffer.reset(bytesToSearch);
                         extractorInput.resetPeekPosition();
-                        ((DefaultExtractorInput)extractorInput).peekFully(scanner.buffer.data, 0, bytesToSearch, false);
+                        extractorInput.peekFully(scanner.buffer.data, 0, bytesToSearch, false);
                         ByteBuffer buffer = scanner.buffer;
                         int searchLimit = buffer.limit;
                         // first pack header from the start of the stream
@@ -132,7 +131,7 @@ public final class PsExtractor implements MediaExtractor {
                     if (extractorInput.getPosition() == seekPosition) {
                         scanner.buffer.reset(bytesToSearch);
                         extractorInput.resetPeekPosition();
-                        ((DefaultExtractorInput)extractorInput).peekFully(scanner.buffer.data, 0, bytesToSearch, false);
+                        extractorInput.peekFully(scanner.buffer.data, 0, bytesToSearch, false);
                         ByteBuffer buffer = scanner.buffer;
                         int searchStart = buffer.position;
                         // last pack header from the end of the stream
@@ -194,13 +193,13 @@ public final class PsExtractor implements MediaExtractor {
             return -1;
         }
         if (startCode == 442) {
-            ((DefaultExtractorInput)extractorInput).peekFully(this.packetBuffer.data, 0, 10, false);
+            extractorInput.peekFully(this.packetBuffer.data, 0, 10, false);
             this.packetBuffer.setPosition(9);
             ((DefaultExtractorInput)extractorInput).skipFully((this.packetBuffer.readUnsignedByte() & 7) + 14);
             return 0;
         }
         if (startCode == 443) {
-            ((DefaultExtractorInput)extractorInput).peekFully(this.packetBuffer.data, 0, 2, false);
+            extractorInput.peekFully(this.packetBuffer.data, 0, 2, false);
             this.packetBuffer.setPosition(0);
             ((DefaultExtractorInput)extractorInput).skipFully(this.packetBuffer.readUnsignedShort() + 6);
             return 0;
@@ -234,7 +233,7 @@ public final class PsExtractor implements MediaExtractor {
                     TrackIdGenerator trackIdGenerator = new TrackIdGenerator(Integer.MIN_VALUE, streamId, 256);
                     elementaryStreamReader.init(this.output, trackIdGenerator);
                     pesPayloadReader = new PesPayloadReader(elementaryStreamReader, this.timestampAdjuster);
-                    this.payloadReaders.put(streamId, (Object)pesPayloadReader);
+                    this.payloadReaders.put(streamId, pesPayloadReader);
                 }
             }
             // Track discovery stops 8192 bytes past the last new stream once both audio and video
@@ -245,7 +244,7 @@ public final class PsExtractor implements MediaExtractor {
                 this.output.endTracks();
             }
         }
-        ((DefaultExtractorInput)extractorInput).peekFully(this.packetBuffer.data, 0, 2, false);
+        extractorInput.peekFully(this.packetBuffer.data, 0, 2, false);
         this.packetBuffer.setPosition(0);
         // The 2-byte PES length counts bytes after itself, so 6 is added for the start code and
         // the length field.
@@ -302,14 +301,12 @@ public final class PsExtractor implements MediaExtractor {
         pesPayloadReader.reader.seek(timeUs, 4);
         pesPayloadReader.reader.consume(byteBuffer);
         pesPayloadReader.reader.release();
-        ByteBuffer byteBuffer2 = this.packetBuffer;
-        byteBuffer2.setLimit(byteBuffer2.data.length);
+        this.packetBuffer.setLimit(this.packetBuffer.data.length);
         return 0;
     }
 
     @Override
     public List getStreamTypes() {
-        ConstantListIterator emptyIterator = ConstantList.EMPTY_ITERATOR;
         return ArrayConstantList.EMPTY;
     }
 }
