@@ -15,7 +15,7 @@ public final class ContextBoundProvider implements Factory {
      * Each call returns a new ContextLogger built from Loggers.DEFAULT. contextProvider must be a
      * ContextProvider, or the cast throws.
      */
-    @Override // internal.Factory
+    @Override
     public final Object get() {
         Logger logger = Loggers.DEFAULT;
         common.NullChecks.checkNotNull(logger);

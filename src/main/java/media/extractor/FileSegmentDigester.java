@@ -19,12 +19,12 @@ public final class FileSegmentDigester implements Digestible {
         this.length = length;
     }
 
-    @Override // media.extractor.Digestible
+    @Override
     public final long getLength() {
         return this.length;
     }
 
-    @Override // media.extractor.Digestible
+    @Override
     public final void updateDigest(MessageDigest[] digests, long position, int size) throws IOException {
         MappedByteBuffer map = this.channel.map(FileChannel.MapMode.READ_ONLY, this.offset + position, size);
         map.load();

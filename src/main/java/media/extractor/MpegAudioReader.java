@@ -46,16 +46,16 @@ public final class MpegAudioReader implements ElementaryStreamReader {
         this.roleFlags = role;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void release() {
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void seek(long time, int flags) {
         this.timeUs = time;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void reset() {
         this.state = 0;
         this.bytesRead = 0;
@@ -63,14 +63,14 @@ public final class MpegAudioReader implements ElementaryStreamReader {
         this.timeUs = -9223372036854775807L;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void init(ExtractorOutput extractorOutput, TrackIdGenerator trackIdGenerator) {
         trackIdGenerator.generateNewId();
         this.formatId = trackIdGenerator.getFormatId();
         this.output = extractorOutput.track(trackIdGenerator.getTrackId(), 1);
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void consume(ByteBuffer byteBuffer) {
         StateChecks.checkNotNull(this.output);
         while (byteBuffer.limit - byteBuffer.position > 0) {

@@ -35,24 +35,24 @@ public final class MpegVideoReader implements ElementaryStreamReader {
         this.language = language;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void init(ExtractorOutput extractorOutput, TrackIdGenerator trackIdGenerator) {
         trackIdGenerator.generateNewId();
         this.formatId = trackIdGenerator.getFormatId();
         this.output = extractorOutput.track(trackIdGenerator.getTrackId(), 2);
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void seek(long timeUs, int flags) {
         this.packetTimeUs = timeUs;
         this.picturesInPacket = 0;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void release() {
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void reset() {
         this.sampleLength = 0;
         this.sampleStarted = false;
@@ -61,7 +61,7 @@ public final class MpegVideoReader implements ElementaryStreamReader {
         this.headerBytesLeft = 0;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void consume(ByteBuffer byteBuffer) {
         while (byteBuffer.limit - byteBuffer.position > 0) {
             int nextByte = byteBuffer.readUnsignedByte();
