@@ -42,18 +42,18 @@ public final class Ac3Reader implements ElementaryStreamReader {
         this.roleFlags = role;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void release() {
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void seek(long time, int flags) {
         // The caller passes each packet's time here before consume, so timeUs is the start time of
         // the next completed frame.
         this.timeUs = time;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void reset() {
         this.state = 0;
         this.bytesRead = 0;
@@ -61,14 +61,14 @@ public final class Ac3Reader implements ElementaryStreamReader {
         this.timeUs = -9223372036854775807L;
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void init(ExtractorOutput extractorOutput, TrackIdGenerator trackIdGenerator) {
         trackIdGenerator.generateNewId();
         this.formatId = trackIdGenerator.getFormatId();
         this.output = extractorOutput.track(trackIdGenerator.getTrackId(), 1);
     }
 
-    @Override // media.extractor.ElementaryStreamReader
+    @Override
     public void consume(ByteBuffer byteBuffer) {
         StateChecks.checkNotNull(this.output);
         while (byteBuffer.limit - byteBuffer.position > 0) {
@@ -103,14 +103,11 @@ public final class Ac3Reader implements ElementaryStreamReader {
                     }
                     break;
                 case 1:
-                    byte[] headerData = this.headerBuffer.data;
-                    int min = Math.min(byteBuffer.limit - byteBuffer.position, HEADER_SIZE - this.bytesRead);
-                    byteBuffer.readBytes(headerData, this.bytesRead, min);
-                    int newBytesRead = this.bytesRead + min;
-                    this.bytesRead = newBytesRead;
-                    if (newBytesRead == HEADER_SIZE) {
+                    int headerBytes = Math.min(byteBuffer.limit - byteBuffer.position, HEADER_SIZE - this.bytesRead);
+                    byteBuffer.readBytes(this.headerBuffer.data, this.bytesRead, headerBytes);
+                    this.bytesRead += headerBytes;
+                    if (this.bytesRead == HEADER_SIZE) {
                         this.bitReader.setPosition(0);
-                        BitReader bitReader = this.bitReader;
                         // Peeks the bitstream id 40 bits in, then rewinds so both branches parse
                         // from the sync word. Ids above 10 take the E-AC-3 layout.
                         int startPosition = bitReader.getPosition();
@@ -147,7 +144,7 @@ public final class Ac3Reader implements ElementaryStreamReader {
                                 blocksPerFrame = Ac3Util.BLOCKS_PER_FRAME[blocksCode];
                                 sampleRate = Ac3Util.SAMPLE_RATES[sampleRateCode];
                             }
-                            frameSize = frameWords + frameWords;
+                            frameSize = frameWords * 2;
                             // Bits per second from bytes per frame. Each block holds 256 samples,
                             // so bytes*8*rate/(blocks*256) reduces to this. For example, 1536
                             // bytes at 48000 Hz with 6 blocks gives 384000.
@@ -350,9 +347,8 @@ public final class Ac3Reader implements ElementaryStreamReader {
                             if ("audio/ac3".equals(mimeType)) {
                                 formatBuilder.averageBitrate = bitrate;
                             }
-                            Format l = new Format(formatBuilder);
-                            this.currentFormat = l;
-                            this.output.format(l);
+                            this.currentFormat = new Format(formatBuilder);
+                            this.output.format(this.currentFormat);
                         }
                         this.frameSize = frameSize;
                         // Uses the rate of the format in force. For example, 1536 samples at 48000
@@ -368,11 +364,10 @@ public final class Ac3Reader implements ElementaryStreamReader {
                 default:
                     // Copies no more than the frame still needs, so bytes of the next frame stay
                     // in the input for the sync search.
-                    int min2 = Math.min(byteBuffer.limit - byteBuffer.position, this.frameSize - this.bytesRead);
-                    this.output.sampleData(byteBuffer, min2);
-                    int readAfter = this.bytesRead + min2;
-                    this.bytesRead = readAfter;
-                    if (readAfter == this.frameSize) {
+                    int frameBytes = Math.min(byteBuffer.limit - byteBuffer.position, this.frameSize - this.bytesRead);
+                    this.output.sampleData(byteBuffer, frameBytes);
+                    this.bytesRead += frameBytes;
+                    if (this.bytesRead == this.frameSize) {
                         StateChecks.checkState(this.timeUs != -9223372036854775807L);
                         this.output.sampleMetadata(this.timeUs, 1, this.frameSize, 0, null);
                         // Frames that finish within one packet get consecutive times, each one
