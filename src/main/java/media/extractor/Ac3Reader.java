@@ -35,19 +35,19 @@ public final class Ac3Reader implements ElementaryStreamReader {
         this.bitReader = new BitReader(new byte[HEADER_SIZE], HEADER_SIZE);
         this.headerBuffer = new ByteBuffer(this.bitReader.data);
         this.state = 0;
-        // Sentinel meaning no timestamp yet. seek must set a real time before the first frame
-        // completes, or the checkState in consume fails.
+        // Sentinel meaning no timestamp yet. packetStarted must set a real time before the first
+        // frame completes, or the checkState in consume fails.
         this.timeUs = -9223372036854775807L;
         this.language = language;
         this.roleFlags = role;
     }
 
     @Override
-    public void release() {
+    public void packetFinished() {
     }
 
     @Override
-    public void seek(long time, int flags) {
+    public void packetStarted(long time, int flags) {
         // The caller passes each packet's time here before consume, so timeUs is the start time of
         // the next completed frame.
         this.timeUs = time;

@@ -5,12 +5,12 @@ public interface ElementaryStreamReader {
     void init(ExtractorOutput extractorOutput, TrackIdGenerator trackIdGenerator);
 
     /** A packet starts, at timeUs. */
-    void seek(long timeUs, int flags);
+    void packetStarted(long timeUs, int flags);
 
     void consume(ByteBuffer byteBuffer);
 
     /** The packet ended. */
-    void release();
+    void packetFinished();
 
     /** Forgets any partial frame, after a seek. */
     void reset();

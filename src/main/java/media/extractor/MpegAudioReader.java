@@ -47,11 +47,11 @@ public final class MpegAudioReader implements ElementaryStreamReader {
     }
 
     @Override
-    public void release() {
+    public void packetFinished() {
     }
 
     @Override
-    public void seek(long time, int flags) {
+    public void packetStarted(long time, int flags) {
         this.timeUs = time;
     }
 

@@ -43,13 +43,13 @@ public final class MpegVideoReader implements ElementaryStreamReader {
     }
 
     @Override
-    public void seek(long timeUs, int flags) {
+    public void packetStarted(long timeUs, int flags) {
         this.packetTimeUs = timeUs;
         this.picturesInPacket = 0;
     }
 
     @Override
-    public void release() {
+    public void packetFinished() {
     }
 
     @Override

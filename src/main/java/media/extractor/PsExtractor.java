@@ -298,9 +298,9 @@ public final class PsExtractor implements MediaExtractor {
             timeUs = pesPayloadReader.timestampAdjuster.adjustTsTimestamp(ptsHigh << 30 | ptsMiddle | ptsLow);
         }
         // A packet with no PTS passes time 0 to its reader.
-        pesPayloadReader.reader.seek(timeUs, 4);
+        pesPayloadReader.reader.packetStarted(timeUs, 4);
         pesPayloadReader.reader.consume(byteBuffer);
-        pesPayloadReader.reader.release();
+        pesPayloadReader.reader.packetFinished();
         this.packetBuffer.setLimit(this.packetBuffer.data.length);
         return 0;
     }

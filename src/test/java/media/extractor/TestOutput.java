@@ -53,11 +53,11 @@ final class TestOutput implements ExtractorOutput {
     static Track feed(ElementaryStreamReader reader, byte[] stream, int piece, long timeUs) {
         TestOutput output = new TestOutput();
         reader.init(output, new TrackIdGenerator(Integer.MIN_VALUE, 1, 256));
-        reader.seek(timeUs, 4);
+        reader.packetStarted(timeUs, 4);
         for (int start = 0; start < stream.length; start += piece) {
             reader.consume(new ByteBuffer(Arrays.copyOfRange(stream, start, Math.min(stream.length, start + piece))));
         }
-        reader.release();
+        reader.packetFinished();
         return output.tracks.get(1);
     }
 
