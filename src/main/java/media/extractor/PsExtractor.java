@@ -13,7 +13,7 @@ import util.StateChecks;
 public final class PsExtractor implements MediaExtractor {
     public final TimestampAdjuster timestampAdjuster = new TimestampAdjuster();
     public final ByteBuffer packetBuffer = new ByteBuffer(4096);
-    public final SparseArray payloadReaders = new SparseArray();
+    public final SparseArray<PesPayloadReader> payloadReaders = new SparseArray<>();
     public final PsScanner psScanner = new PsScanner();
     public boolean searchDone;
     public boolean hasAudio;
@@ -63,7 +63,7 @@ public final class PsExtractor implements MediaExtractor {
             this.timestampSeeker.setSeekTarget(timeUs);
         }
         for (int index = 0; index < this.payloadReaders.size(); ++index) {
-            PesPayloadReader pesPayloadReader = (PesPayloadReader)this.payloadReaders.valueAt(index);
+            PesPayloadReader pesPayloadReader = this.payloadReaders.valueAt(index);
             // Clearing seenFirstDts lets the next DTS seed the adjuster again after the seek.
             pesPayloadReader.seenFirstDts = false;
             pesPayloadReader.reader.reset();
@@ -210,7 +210,7 @@ public final class PsExtractor implements MediaExtractor {
             return 0;
         }
         int streamId = startCode & 255;
-        PesPayloadReader pesPayloadReader = (PesPayloadReader)this.payloadReaders.get(streamId);
+        PesPayloadReader pesPayloadReader = this.payloadReaders.get(streamId);
         if (!this.searchDone) {
             if (pesPayloadReader == null) {
                 ElementaryStreamReader elementaryStreamReader = null;
