@@ -7,31 +7,31 @@ package media.extractor;
 public abstract class StubDescriptorBase implements Descriptor {
     @Override
     public final DescriptorBuilder newBuilderForType() {
-        throw null;
+        throw new NullPointerException();
     }
 
     @Override
     public final Descriptor getDefaultInstanceForType() {
-        throw null;
+        throw new NullPointerException();
     }
 
     @Override
     public final Object clone() {
-        throw null;
+        throw new NullPointerException();
     }
 
     @Override
     public final MessageData getParserForType() {
-        throw null;
+        throw new NullPointerException();
     }
 
     @Override
     public final void mergeFrom(MessageInput input) {
-        throw null;
+        throw new NullPointerException();
     }
 
     @Override
     public final MessageData getUnknownFields() {
-        throw null;
+        throw new NullPointerException();
     }
 }
