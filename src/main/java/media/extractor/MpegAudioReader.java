@@ -91,9 +91,9 @@ public final class MpegAudioReader implements ElementaryStreamReader {
                     }
                     break;
                 case 1:
-                    int min = Math.min(byteBuffer.limit - byteBuffer.position, HEADER_SIZE - this.bytesRead);
-                    byteBuffer.readBytes(this.headerBuffer.data, this.bytesRead, min);
-                    this.bytesRead += min;
+                    int headerBytes = Math.min(byteBuffer.limit - byteBuffer.position, HEADER_SIZE - this.bytesRead);
+                    byteBuffer.readBytes(this.headerBuffer.data, this.bytesRead, headerBytes);
+                    this.bytesRead += headerBytes;
                     if (this.bytesRead == HEADER_SIZE) {
                         this.headerBuffer.setPosition(0);
                         int header = this.headerBuffer.readInt();
@@ -135,9 +135,9 @@ public final class MpegAudioReader implements ElementaryStreamReader {
                     }
                     break;
                 default:
-                    int min2 = Math.min(byteBuffer.limit - byteBuffer.position, this.frameSize - this.bytesRead);
-                    this.output.sampleData(byteBuffer, min2);
-                    this.bytesRead += min2;
+                    int frameBytes = Math.min(byteBuffer.limit - byteBuffer.position, this.frameSize - this.bytesRead);
+                    this.output.sampleData(byteBuffer, frameBytes);
+                    this.bytesRead += frameBytes;
                     if (this.bytesRead == this.frameSize) {
                         StateChecks.checkState(this.timeUs != -9223372036854775807L);
                         this.output.sampleMetadata(this.timeUs, 1, this.frameSize, 0, null);
