@@ -19,21 +19,11 @@ public class Ac3ReaderTest {
         return frame;
     }
 
-    private static byte[] concat(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) {
-            int start = all.length;
-            all = Arrays.copyOf(all, start + part.length);
-            System.arraycopy(part, 0, all, start, part.length);
-        }
-        return all;
-    }
-
     @Test
     public void splitsAc3IntoFramesWholeOrInPieces() {
         // 48 kHz, frmsizecod 12 (96 kb/s), bsid 8, acmod 2 (stereo), no LFE
         byte[] frame = frame(11, 119, 0, 0, 12, 64, 64);
-        byte[] stream = concat(new byte[] {11, 1, 119, 85}, frame, frame);
+        byte[] stream = TestOutput.concat(new byte[] {11, 1, 119, 85}, frame, frame);
         for (int piece : new int[] {stream.length, 7}) {
             TestOutput.Track track = TestOutput.feed(new Ac3Reader(null, 0), stream, piece, 1000L);
             assertEquals(1, track.formats.size());

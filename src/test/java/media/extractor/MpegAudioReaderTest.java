@@ -20,10 +20,7 @@ public class MpegAudioReaderTest {
         // MPEG-1 layer II, 64 kb/s, 48 kHz, stereo: 144 * 64000 / 48000 = 192 bytes
         byte[] frame = frame(192, 255, 253, 68, 0);
         // The same header with the reserved sample rate index 3, then bytes of no frame.
-        byte[] stream = new byte[24 + 2 * 192];
-        System.arraycopy(new byte[] {(byte) 255, (byte) 253, 76, 0}, 0, stream, 0, 4);
-        System.arraycopy(frame, 0, stream, 24, 192);
-        System.arraycopy(frame, 0, stream, 216, 192);
+        byte[] stream = TestOutput.concat(Arrays.copyOf(new byte[] {(byte) 255, (byte) 253, 76, 0}, 24), frame, frame);
         TestOutput.Track track = TestOutput.feed(new MpegAudioReader("en", 0), stream, 5, 500L);
         assertEquals(1, track.formats.size());
         Format format = track.formats.get(0);

@@ -16,11 +16,7 @@ public class MpegVideoReaderTest {
         byte[] intra = {0, 0, 1, 0, 0, 8, 0, 0, 0, 0, 1, 1, 42, 43, 44};
         // picture 1, coding type 2 (P), a slice, then the sequence end code
         byte[] predicted = {0, 0, 1, 0, 0, 80, 0, 0, 0, 0, 1, 1, 45, 0, 0, 1, (byte) 183};
-        byte[] stream = new byte[junk.length + headers.length + intra.length + predicted.length];
-        System.arraycopy(junk, 0, stream, 0, 3);
-        System.arraycopy(headers, 0, stream, 3, headers.length);
-        System.arraycopy(intra, 0, stream, 3 + headers.length, intra.length);
-        System.arraycopy(predicted, 0, stream, 3 + headers.length + intra.length, predicted.length);
+        byte[] stream = TestOutput.concat(junk, headers, intra, predicted);
 
         TestOutput.Track track = TestOutput.feed(new MpegVideoReader(null), stream, 3, 7000L);
         assertEquals(2, track.type);
@@ -31,9 +27,7 @@ public class MpegVideoReaderTest {
         assertEquals(144, format.height);
         assertEquals(Arrays.asList(7000L, 47000L), track.times);
         assertEquals(Arrays.asList(1, 0), track.flags);
-        byte[] first = new byte[headers.length + intra.length];
-        System.arraycopy(stream, 3, first, 0, first.length);
-        assertArrayEquals(first, track.samples.get(0));
+        assertArrayEquals(TestOutput.concat(headers, intra), track.samples.get(0));
         assertArrayEquals(predicted, track.samples.get(1));
     }
 }

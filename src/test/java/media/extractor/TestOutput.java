@@ -61,6 +61,17 @@ final class TestOutput implements ExtractorOutput {
         return output.tracks.get(1);
     }
 
+    /** The parts, one after another. */
+    static byte[] concat(byte[]... parts) {
+        byte[] all = new byte[0];
+        for (byte[] part : parts) {
+            int start = all.length;
+            all = Arrays.copyOf(all, start + part.length);
+            System.arraycopy(part, 0, all, start, part.length);
+        }
+        return all;
+    }
+
     static DefaultExtractorInput open(byte[] stream, long position) {
         ByteArrayInputStream source = new ByteArrayInputStream(stream, (int) position, stream.length - (int) position);
         return new DefaultExtractorInput(source::read, position, stream.length);
